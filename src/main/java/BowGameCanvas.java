@@ -1282,7 +1282,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			if (pointerX > screenWidth - exitMenuImage.getWidth() - margin && pointerX < screenWidth
 					&& pointerY > screenHeight - exitMenuImage.getHeight() - margin && pointerY < screenHeight) {
-				midlet.notifyDestroyed();
+				gameState = 11;
 				return;
 			}
 			if (pointerX > margin && pointerX < aboutImage.getWidth() + margin
@@ -1585,6 +1585,8 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			if (gameAction == 8) {
 				gameState = 3;
 				createBodies();
+				arrowsLeft = levelArrowCounts[levelIndex];
+				CountdownTask.elapsedSeconds = 0;
 				if (!timerStarted) {
 					startTimer();
 					timerStarted = true;
@@ -1684,6 +1686,9 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 				world.removeAllBodies();
 				createBodies();
 				CountdownTask.elapsedSeconds = 0;
+				if (levelIndex > 0) {
+					createFireBody();
+				}
 			}
 			if (keyCode == SoftKeys.getSoftKey1(this)) {
 				gameState = 2;
