@@ -156,22 +156,19 @@ public final class PhysicsWorld {
 			float push = firstPosition.x < secondPosition.x ? -overlapX : overlapX;
 			firstPosition.x += push * firstShare;
 			secondPosition.x -= push * secondShare;
-			if (firstVelocity.x * push < 0) {
-				firstVelocity.x = 0.0F;
-			}
-			if (secondVelocity.x * push > 0) {
-				secondVelocity.x = 0.0F;
-			}
+			firstVelocity.x = stopInto(firstVelocity.x, push);
+			secondVelocity.x = stopInto(secondVelocity.x, -push);
 		} else {
 			float push = firstPosition.y < secondPosition.y ? -overlapY : overlapY;
 			firstPosition.y += push * firstShare;
 			secondPosition.y -= push * secondShare;
-			if (firstVelocity.y * push < 0) {
-				firstVelocity.y = 0.0F;
-			}
-			if (secondVelocity.y * push > 0) {
-				secondVelocity.y = 0.0F;
-			}
+			firstVelocity.y = stopInto(firstVelocity.y, push);
+			secondVelocity.y = stopInto(secondVelocity.y, -push);
 		}
+	}
+
+	/** A speed against the push out of an overlap, which is a speed into the other body, stops. */
+	private static float stopInto(float speed, float push) {
+		return speed * push < 0 ? 0.0F : speed;
 	}
 }

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -79,13 +78,15 @@ public class MenuTest {
 		Game.tap(30, 140);
 		assertEquals(2, Game.state());
 		Game.tap(210, 300);
-		Game.tap(200, 140);
-		assertNotSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
+		Game.display().pointerPressed(200, 140);
+		Game.display().pointerReleased(200, 140);
+		Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.midlet, "the MIDlet to end");
 	}
 
 	@Test
 	public void menuSoftKeyEnds() {
-		Game.key(Game.SOFT1);
-		assertNotSame(Game.midlet, MIDletBridge.getCurrentMIDlet());
+		Game.display().keyPressed(Game.SOFT1);
+		Game.display().keyReleased(Game.SOFT1);
+		Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.midlet, "the MIDlet to end");
 	}
 }
