@@ -171,15 +171,16 @@ final class Game {
 	}
 
 	/**
-	 * Shoots so that the arrow, moving in the world's straight steps, meets within 30 steps a box at
-	 * (x, y) moving (stepX, stepY) a step, with its centre nearest y + offsetY. The arrow starts from
+	 * Shoots, with the bow pulled, so that the arrow, moving in the world's straight steps, meets
+	 * within 30 steps a box at (x, y) moving (stepX, stepY) a step, its centre within a point of
+	 * y + offsetY in the fewest steps, or else nearest. The arrow starts from
 	 * (71, 145 - aimAngle / 2) and moves pull × 40000 / 100 × dt² a step.
 	 */
-	static void shootAt(float x, float y, float halfWidth, float halfHeight, float stepX, float stepY, float offsetY) {
-		pull();
+	static void aimAndRelease(float x, float y, float halfWidth, float halfHeight, float stepX, float stepY,
+			float offsetY) {
 		float dt = 0.016666668F;
 		int bestX = 45, bestY = 0;
-		float bestError = Float.MAX_VALUE;
+		float best = Float.MAX_VALUE;
 		for (int pullX = 1; pullX <= 45; pullX++) {
 			for (int pullY = -34; pullY <= 34; pullY++) {
 				float arrowX = 71, arrowY = 145 - (-pullY) / 2;
@@ -189,8 +190,9 @@ final class Game {
 					float boxX = x + step * stepX, boxY = y + step * stepY;
 					if (Math.abs(arrowX - boxX) < 17.5F + halfWidth && Math.abs(arrowY - boxY) < 1 + halfHeight) {
 						float error = Math.abs(arrowY - boxY - offsetY);
-						if (error < bestError) {
-							bestError = error;
+						float score = (error < 1 ? 0 : error) * 1000 + step;
+						if (score < best) {
+							best = score;
 							bestX = pullX;
 							bestY = pullY;
 						}
@@ -202,11 +204,12 @@ final class Game {
 		release(bestX, bestY);
 	}
 
-	/** Shoots at Ravan's navel line, or the given distance below it. */
+	/** Shoots at Ravan's navel line, or the given distance below it, as soon as he has jumped. */
 	static void shootAtRavan(int belowNavel) {
+		pull();
 		waitFor(() -> getInt("shotTimer") > 1, "Ravan to stay");
 		waitFor(() -> getInt("shotTimer") <= 1, "Ravan to jump");
-		shootAt(getInt("destinationX"), getInt("destinationY"), 9, 35, 0, 0, belowNavel - 7);
+		aimAndRelease(getInt("destinationX"), getInt("destinationY"), 9, 35, 0, 0, belowNavel - 7);
 	}
 
 	/** Wins the level being played with a shot at the navel. */

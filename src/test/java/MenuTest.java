@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
 /** Jobs 1, 13, 14, 15 and 16: the start, the menu's screens, the pause and the exit. */
@@ -78,15 +79,18 @@ public class MenuTest {
 		Game.tap(30, 140);
 		assertEquals(2, Game.state());
 		Game.tap(210, 300);
-		Game.display().pointerPressed(200, 140);
-		Game.display().pointerReleased(200, 140);
+		// YES ends the MIDlet on the press, and its display with it
+		DisplayAccess display = Game.display();
+		display.pointerPressed(200, 140);
+		display.pointerReleased(200, 140);
 		Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.midlet, "the MIDlet to end");
 	}
 
 	@Test
 	public void menuSoftKeyEnds() {
-		Game.display().keyPressed(Game.SOFT1);
-		Game.display().keyReleased(Game.SOFT1);
+		DisplayAccess display = Game.display();
+		display.keyPressed(Game.SOFT1);
+		display.keyReleased(Game.SOFT1);
 		Game.waitFor(() -> MIDletBridge.getCurrentMIDlet() != Game.midlet, "the MIDlet to end");
 	}
 }

@@ -95,9 +95,10 @@ public class PlayTest {
 		assertEquals(arrows - 1, Game.getInt("arrowsLeft"));
 		Game.waitFor(() -> Game.body("fireBody").getVelocity().x < 0 && Game.body("fireBody").getPosition().x > 110
 				&& Game.body("fireBody").getPosition().y > 80, "a throw within reach");
-		Body fire = Game.body("fireBody");
 		arrows = Game.getInt("arrowsLeft");
-		Game.shootAt(fire.getPosition().x, fire.getPosition().y, 12.5F, 12.5F, fire.getVelocity().x / 60,
+		Game.pull();
+		Body fire = Game.body("fireBody");
+		Game.aimAndRelease(fire.getPosition().x, fire.getPosition().y, 12.5F, 12.5F, fire.getVelocity().x / 60,
 				fire.getVelocity().y / 60, 0);
 		Game.waitFor(() -> (Boolean) Game.get("explosionActive"), "the explosion");
 		Game.waitFor(() -> !(Boolean) Game.get("explosionActive"), "the round rebuilt");
