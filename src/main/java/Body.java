@@ -84,6 +84,7 @@ public final class Body {
 			position.x += velocity.x * dt;
 			position.y += velocity.y * dt;
 		}
-		push = new Vec2(0.0F, 0.0F);
+		push.x = 0.0F;
+		push.y = 0.0F;
 	}
 }

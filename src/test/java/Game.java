@@ -123,9 +123,7 @@ final class Game {
 
 	static Object get(Object owner, String field) {
 		try {
-			Field found = owner.getClass().getDeclaredField(field);
-			found.setAccessible(true);
-			return found.get(owner);
+			return field(owner, field).get(owner);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -133,12 +131,16 @@ final class Game {
 
 	static void set(String field, Object value) {
 		try {
-			Field found = canvas.getClass().getDeclaredField(field);
-			found.setAccessible(true);
-			found.set(canvas, value);
+			field(canvas, field).set(canvas, value);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	private static Field field(Object owner, String name) throws NoSuchFieldException {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
 	}
 
 	/** The clips playing on the silent sound device: the loop, and each effect for its length. */
