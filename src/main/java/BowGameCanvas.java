@@ -1038,6 +1038,9 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			if (powerDecreaseHeld) {
 				powerLevel -= 3;
+				if (powerLevel < 0) {
+					powerLevel = 0;
+				}
 			}
 			if (powerIncreaseHeld) {
 				powerLevel += 3;
@@ -1304,8 +1307,9 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			break;
 		case 3:
-			// Only a press within 50 px of the pivot starts a drag and the bow pull.
-			if (pointerX > pivotX - 50 && pointerX < pivotX + 50 && pointerY > pivotY - 50 && pointerY < pivotY + 50) {
+			// Only a press within 50 px of the pivot, before the arrow is released, starts a drag
+			// and the bow pull.
+			if (!arrowReleased && pointerX > pivotX - 50 && pointerX < pivotX + 50 && pointerY > pivotY - 50 && pointerY < pivotY + 50) {
 				dragging = true;
 				bowPulling = true;
 			}
@@ -1498,9 +1502,9 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 					} else {
 						sourceBody.setVelocity(new Vec2(4.7475E06F, -3.6925E06F));
 					}
-					if (aimAngle > -35) {
+					if (aimAngle > -35 && aimAngle < 35) {
 						sourceBody.setVelocity(new Vec2(pullX * launchVelocityX, pullY * launchVelocityY));
-					} else {
+					} else if (aimAngle <= -35) {
 						sourceBody.setVelocity(new Vec2(4.725E06F, 3.675E06F));
 					}
 				} else {
@@ -1518,7 +1522,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			gameState = 3;
 			return;
 		case 8:
-			soundManager.playLoop(lightningSound, -1, 1);
+			soundManager.playLoop(lightningSound, -1, soundState);
 			gameState = 3;
 			return;
 		case 9:
@@ -1609,7 +1613,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			break;
 		case 3:
-			if (gameAction == 8) {
+			if (gameAction == 8 && !arrowReleased) {
 				arrowReleased = true;
 				flashActive = true;
 				repositionPending = true;
@@ -1703,7 +1707,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			break;
 		case 8:
-			soundManager.playLoop(lightningSound, -1, 1);
+			soundManager.playLoop(lightningSound, -1, soundState);
 			gameState = 3;
 			return;
 		case 9:

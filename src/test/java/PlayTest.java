@@ -35,6 +35,10 @@ public class PlayTest {
 		Game.shootUp();
 		assertEquals(2, Game.getInt("arrowsLeft"));
 		Game.waitFor(() -> arrow.getPosition().x > 100, "the arrow to fly");
+		// a second pull while the arrow flies shoots nothing
+		Game.display().pointerPressed(Game.getInt("pivotX"), Game.getInt("pivotY"));
+		Game.release(10, 0);
+		assertEquals(2, Game.getInt("arrowsLeft"));
 		Game.waitFor(() -> Game.body("sourceBody") != arrow, "a new arrow on the bow");
 		Game.display().pointerPressed(57, 141);
 		Game.display().pointerReleased(80, 141);
@@ -48,13 +52,17 @@ public class PlayTest {
 	public void keysAimAndPowerTheShot() {
 		Game.play();
 		Game.hold(Game.UP, () -> Game.getInt("aimAngle") >= 40, "the aim to rise");
+		// shoot as Ravan lands low, so that the arrow passes over him
+		Game.waitFor(() -> Game.getInt("shotTimer") > 1, "Ravan to stay");
+		Game.waitFor(() -> Game.getInt("shotTimer") <= 1 && Game.getInt("destinationY") > 150, "Ravan to land low");
 		Body arrow = Game.body("sourceBody");
+		Game.key(Game.FIRE);
 		Game.key(Game.FIRE);
 		assertEquals(2, Game.getInt("arrowsLeft"));
 		Game.waitFor(() -> arrow.getVelocity().x > 0, "the arrow to fly");
 		assertTrue(arrow.getVelocity().y < 0);
 		Game.waitFor(() -> Game.body("sourceBody") != arrow, "a new arrow on the bow");
-		Game.hold(Game.LEFT, () -> Game.getInt("powerLevel") < 20, "the power to drop");
+		Game.hold(Game.LEFT, () -> Game.getInt("powerLevel") == 0, "the power to drop to 0");
 		Game.key(Game.FIRE);
 		Game.waitFor(() -> Game.body("sourceBody").getVelocity().y > 100, "the weak arrow to fall");
 	}
