@@ -180,7 +180,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 	private int flashCounter;
 	private int pivotX;
 	private int pivotY;
-	private int shotTimer;
+	private int ravanMoveTimer;
 	private int destinationX;
 	private int destinationY;
 	private int bowPull;
@@ -189,7 +189,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 	private int arrowsLeftAtEnd;
 	private int levelScore;
 	private int powerBarWidth;
-	private int bowFrameIndex;
+	private int arrowFrameIndex;
 	private int cloudScrollX;
 	private int timeBonusBase;
 	private int timeBonusPerTick;
@@ -206,7 +206,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 	private int[] fallOffsetY;
 	private int hitTimer;
 	private boolean fireSent;
-	private boolean ravanHit;
+	private boolean ramHit;
 	private boolean soundOn;
 	private int soundState;
 	private int fireDelayMin;
@@ -217,10 +217,10 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 	private int secondaryButtonYPercent;
 	private boolean hitTarget;
 	private boolean missed;
-	private boolean arrowInFlight;
+	private boolean arrowStuck;
 	private int targetCenterY;
-	private int arrowStartX;
-	private int arrowStartY;
+	private int arrowStuckX;
+	private int arrowStuckY;
 	private boolean resetPending;
 	private boolean explosionActive;
 	private int explosionFrame;
@@ -373,7 +373,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		bowPulling = false;
 		aimX = pivotX;
 		aimY = pivotY;
-		arrowInFlight = false;
+		arrowStuck = false;
 		powerBarWidth = 0;
 		fallFrame = 10;
 		powerLevel = 61;
@@ -474,7 +474,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		levelSpeeds = new int[] { 50, 40, 27, 22, 18, 100, 90, 90, 100, 90 };
 		fireBlastPlayer = null;
 		powerLevel = 61;
-		shotTimer = 0;
+		ravanMoveTimer = 0;
 		destinationX = screenWidth * 80 / 100;
 		destinationY = screenHeight * 72 / 100;
 		// Arrows per level: 3, 5, 7, 9 and 9 for the five played levels.
@@ -492,7 +492,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		fallOffsetX = new int[] { 0, 10, 15, 20, 25, 25 };
 		fallOffsetY = new int[] { 0, 0, 10, 40, 70, 70 };
 		hitTimer = 0;
-		ravanHit = false;
+		ramHit = false;
 		soundOn = true;
 		soundState = 1;
 		primaryButtonXPercent = 6;
@@ -501,7 +501,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		secondaryButtonYPercent = 38;
 		hitTarget = false;
 		missed = false;
-		arrowInFlight = false;
+		arrowStuck = false;
 		resetPending = false;
 		explosionActive = false;
 		arrowReleased = false;
@@ -585,14 +585,14 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			return;
 		case 3: {
 			// move Ravan to a random spot every few frames
-			if (++shotTimer > levelSpeeds[levelIndex] && !arrowInFlight) {
+			if (++ravanMoveTimer > levelSpeeds[levelIndex] && !arrowStuck) {
 				int minY = screenHeight * 20 / 100;
 				int maxY = screenHeight * 63 / 100;
 				destinationY = random.nextInt(maxY - minY + 1) + minY;
 				int minX = screenWidth * 70 / 100;
 				int maxX = screenWidth * 85 / 100;
 				destinationX = random.nextInt(maxX - minX + 1) + minX;
-				shotTimer = 0;
+				ravanMoveTimer = 0;
 			}
 			// Setting the position every frame overrides whatever the physics step did to Ravan.
 			destinationBody.setPosition(destinationX, destinationY);
@@ -618,7 +618,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 				// fireCounter exceeds a fresh draw. That is after about 150 to 160 frames, or 100
 				// to 120 at level index 4.
 				fireDelay = random.nextInt(fireDelayMax - fireDelayMin + 1) + fireDelayMin;
-				if (fireActive && ++fireCounter > fireDelay && !arrowInFlight) {
+				if (fireActive && ++fireCounter > fireDelay && !arrowStuck) {
 					// This is integer maths: the height gap is halved and truncated before
 					// scaling. With pivotY 140 and Ravan at 100, (140 + 20 - 100) / 2 = 30, and 30
 					// × 8090 × factor 2 = 485400. The x speed at factor 2 is -809000.
@@ -636,7 +636,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 				// side of the pivot, and within its full width above or below.
 				if (fireX > pivotX - ramImage.getWidth() / 2 && fireX < pivotX + ramImage.getWidth() / 2
 						&& fireY > pivotY - ramImage.getWidth() && fireY < pivotY + ramImage.getWidth()) {
-					ravanHit = true;
+					ramHit = true;
 					if (levelIndex > 0) {
 						createFireBody();
 					}
@@ -753,10 +753,10 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			graphics.drawRegion(leftHandBowImage, bowFrameX[bowFrame], 0, bowFrameWidth[bowFrame],
 					leftHandBowImage.getHeight(), 0, screenWidth * bowXPercent / 100,
 					screenHeight * bowYPercent / 100 + verticalOffset, 3);
-			if (ravanHit) {
+			if (ramHit) {
 				// After 15 frames the struck shot costs one arrow and the bodies are rebuilt.
 				// Until then the ram and legs images alternate on hitTimer's parity.
-				if (++hitTimer > 15 && ravanHit) {
+				if (++hitTimer > 15 && ramHit) {
 					gameState = 3;
 					arrowsLeft--;
 					world.removeAllBodies();
@@ -764,7 +764,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 					bodies.clear();
 					world.removeAllBodies();
 					createBodies();
-					ravanHit = false;
+					ramHit = false;
 					hitTimer = 0;
 				}
 				if (hitTimer % 2 == 0) {
@@ -824,23 +824,23 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 							if (aimAngle < -40) {
 								aimAngle = -40;
 							}
-							if (arrowInFlight) {
+							if (arrowStuck) {
 								if (!hitTarget) {
-									graphics.drawRegion(arrowAngleImage, arrowFrameX[bowFrameIndex], 0,
-											arrowFrameWidth[bowFrameIndex], arrowAngleImage.getHeight(), 0,
-											arrowStartX, arrowStartY, 3);
-									graphics.drawImage(bloodSpotImage, arrowStartX + arrowFrameWidth[bowFrameIndex] / 3,
-											arrowStartY, 3);
+									graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
+											arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
+											arrowStuckX, arrowStuckY, 3);
+									graphics.drawImage(bloodSpotImage, arrowStuckX + arrowFrameWidth[arrowFrameIndex] / 3,
+											arrowStuckY, 3);
 								}
 							} else if (!arrowReleased) {
-								bowFrameIndex = aimAngle / 2 + 20;
+								arrowFrameIndex = aimAngle / 2 + 20;
 								// The pivot follows the arrow body's corner, 34 px left (half the
 								// 68 px arrow frame) and 3 px up. Touch and key aiming both
 								// measure from here.
 								pivotX = (int) corner.x - arrowFrameWidth[20] / 2;
 								pivotY = (int) corner.y - 3;
-								graphics.drawRegion(arrowAngleImage, arrowFrameX[bowFrameIndex], 0,
-										arrowFrameWidth[bowFrameIndex], arrowAngleImage.getHeight(), 0,
+								graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
+										arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
 										(int) corner.x - arrowOffsetFactor * 24 + 25, (int) corner.y - arrowOffsetY, 3);
 							} else if (arrowReleased) {
 								// A shot under 20 on the power bar falls under gravity, and its
@@ -849,8 +849,8 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 									sourceBody.setGravityEnabled(true);
 									aimAngle--;
 								}
-								graphics.drawRegion(arrowAngleImage, arrowFrameX[bowFrameIndex], 0,
-										arrowFrameWidth[bowFrameIndex], arrowAngleImage.getHeight(), 0,
+								graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
+										arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
 										(int) corner.x - arrowOffsetFactor * 24 + 25,
 										(int) corner.y - arrowOffsetY + aimAngle / 2, 3);
 							}
@@ -1249,14 +1249,14 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 				&& !contact.getFirstBody().getName().equals("fire")) {
 			destinationBody.setMovable(false);
 			destinationBody.setMass(100.0F);
-			arrowInFlight = true;
+			arrowStuck = true;
 			targetCenterY = (int) destinationBody.getPosition().getY() - targetYOffset;
-			arrowStartX = (int) sourceBody.getPosition().getX();
-			arrowStartY = (int) sourceBody.getPosition().getY();
+			arrowStuckX = (int) sourceBody.getPosition().getX();
+			arrowStuckY = (int) sourceBody.getPosition().getY();
 			// A hit needs the arrow's y within 3 px of Ravan's y minus targetYOffset. With Ravan
 			// at y 150 the centre is 143, so only arrow y 140 to 146 counts; anything else is a
 			// miss with the laugh sound.
-			if (arrowStartY < targetCenterY - hitToleranceAbove || arrowStartY > targetCenterY + hitToleranceBelow) {
+			if (arrowStuckY < targetCenterY - hitToleranceAbove || arrowStuckY > targetCenterY + hitToleranceBelow) {
 				missed = true;
 				soundManager.playSound(ravanLaughSound, 1, soundState);
 				return;
@@ -1748,17 +1748,17 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		// follows the loop rate. The logo and splash each last 61 passes.
 		while (true) {
 			if (gameState == 0) {
-				splashTimer++;
-			}
-			if (splashTimer > 60) {
-				splashTimer = 0;
-				gameState = 1;
-			}
-			if (gameState == 1) {
 				logoTimer++;
 			}
 			if (logoTimer > 60) {
 				logoTimer = 0;
+				gameState = 1;
+			}
+			if (gameState == 1) {
+				splashTimer++;
+			}
+			if (splashTimer > 60) {
+				splashTimer = 0;
 				gameState = 2;
 			}
 			try {

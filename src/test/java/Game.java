@@ -209,8 +209,8 @@ final class Game {
 	/** Shoots at Ravan's navel line, or the given distance below it, as soon as he has jumped. */
 	static void shootAtRavan(int belowNavel) {
 		pull();
-		waitFor(() -> getInt("shotTimer") > 1, "Ravan to stay");
-		waitFor(() -> getInt("shotTimer") <= 1, "Ravan to jump");
+		waitFor(() -> getInt("ravanMoveTimer") > 1, "Ravan to stay");
+		waitFor(() -> getInt("ravanMoveTimer") <= 1, "Ravan to jump");
 		aimAndRelease(getInt("destinationX"), getInt("destinationY"), 9, 35, 0, 0, belowNavel - 7);
 	}
 

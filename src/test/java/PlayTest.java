@@ -53,8 +53,8 @@ public class PlayTest {
 		Game.play();
 		Game.hold(Game.UP, () -> Game.getInt("aimAngle") >= 40, "the aim to rise");
 		// shoot as Ravan lands low, so that the arrow passes over him
-		Game.waitFor(() -> Game.getInt("shotTimer") > 1, "Ravan to stay");
-		Game.waitFor(() -> Game.getInt("shotTimer") <= 1 && Game.getInt("destinationY") > 150, "Ravan to land low");
+		Game.waitFor(() -> Game.getInt("ravanMoveTimer") > 1, "Ravan to stay");
+		Game.waitFor(() -> Game.getInt("ravanMoveTimer") <= 1 && Game.getInt("destinationY") > 150, "Ravan to land low");
 		Body arrow = Game.body("sourceBody");
 		Game.key(Game.FIRE);
 		Game.key(Game.FIRE);
@@ -97,9 +97,9 @@ public class PlayTest {
 		Game.win();
 		Game.tap(30, 140);
 		assertEquals(1, Game.getInt("levelIndex"));
-		Game.waitFor(() -> (Boolean) Game.get("ravanHit"), "the fire to strike the archer");
+		Game.waitFor(() -> (Boolean) Game.get("ramHit"), "the fire to strike the archer");
 		int arrows = Game.getInt("arrowsLeft");
-		Game.waitFor(() -> !(Boolean) Game.get("ravanHit"), "the strike to pass");
+		Game.waitFor(() -> !(Boolean) Game.get("ramHit"), "the strike to pass");
 		assertEquals(arrows - 1, Game.getInt("arrowsLeft"));
 		Game.waitFor(() -> Game.body("fireBody").getVelocity().x < 0 && Game.body("fireBody").getPosition().x > 110
 				&& Game.body("fireBody").getPosition().y > 80, "a throw within reach");
