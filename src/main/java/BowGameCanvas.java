@@ -800,128 +800,123 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			for (int index = 0; index < bodies.size(); index++) {
 				Body body = bodies.get(index);
 				try {
-					// the cast fails for bodies without a box shape; the catch below skips them
-					if (body.getShape() == (BoxShape) body.getShape()) {
-						BoxShape shape = (BoxShape) body.getShape();
-						Vec2[] vertices = shape.getVertices(body.getPosition(), body.getRotation());
-						Vec2 corner = vertices[1];
-						// Names are compared with ==, which compares references, so this matches
-						// only when getName returns the same string literal that was passed to the
-						// Body constructor.
-						if (body.getName() == "source") {
-							if (dragging) {
-								aimAngle = aimY - pivotY;
-								bowstringSpread = aimY - pivotY;
-								shoulderAngle = aimY - pivotY;
-								headAngle = aimY - pivotY;
-								handAngle = aimY - pivotY;
-							}
-							// The ±40 clamp keeps aimAngle / 2 + 20 within 0 to 40, inside the 42
-							// arrow frames. At 40 the frame starts at x 2740.
-							if (aimAngle > 40) {
-								aimAngle = 40;
-							}
-							if (aimAngle < -40) {
-								aimAngle = -40;
-							}
-							if (arrowStuck) {
-								if (!hitTarget) {
-									graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
-											arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
-											arrowStuckX, arrowStuckY, 3);
-									graphics.drawImage(bloodSpotImage, arrowStuckX + arrowFrameWidth[arrowFrameIndex] / 3,
-											arrowStuckY, 3);
-								}
-							} else if (!arrowReleased) {
-								arrowFrameIndex = aimAngle / 2 + 20;
-								// The pivot follows the arrow body's corner, 34 px left (half the
-								// 68 px arrow frame) and 3 px up. Touch and key aiming both
-								// measure from here.
-								pivotX = (int) corner.x - arrowFrameWidth[20] / 2;
-								pivotY = (int) corner.y - 3;
-								graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
-										arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
-										(int) corner.x - arrowOffsetFactor * 24 + 25, (int) corner.y - arrowOffsetY, 3);
-							} else if (arrowReleased) {
-								// A shot under 20 on the power bar falls under gravity, and its
-								// aimAngle drops by one per frame.
-								if (powerBarWidth < 20) {
-									sourceBody.setGravityEnabled(true);
-									aimAngle--;
-								}
-								graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
-										arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
-										(int) corner.x - arrowOffsetFactor * 24 + 25,
-										(int) corner.y - arrowOffsetY + aimAngle / 2, 3);
-							}
+					Vec2 corner = body.getShape().getVertices(body.getPosition(), body.getRotation())[1];
+					// Names are compared with ==, which compares references, so this matches
+					// only when getName returns the same string literal that was passed to the
+					// Body constructor.
+					if (body.getName() == "source") {
+						if (dragging) {
+							aimAngle = aimY - pivotY;
+							bowstringSpread = aimY - pivotY;
+							shoulderAngle = aimY - pivotY;
+							headAngle = aimY - pivotY;
+							handAngle = aimY - pivotY;
 						}
-						if (body.getName() == "destination") {
-							if (hitTarget) {
-								if (fallFrame < 40) {
-									// fallFrame runs from 10 to 39. The image slot fallFrame / 8
-									// gives 1 to 4 and the offset slot fallFrame / 10 gives 1 to
-									// 3. For example, fallFrame 25 draws image 3 shifted 15 px
-									// left and 10 px down. From 40 on, the last image stays 80 px
-									// below the corner.
-									graphics.drawImage(ravanFallingImages[fallFrame / 8],
-											(int) corner.x - (ravanImage.getWidth() / 2 + 16)
-													- fallOffsetX[fallFrame / 10],
-											(int) corner.y - 30 + fallOffsetY[fallFrame / 10], 0);
-									fallFrame++;
-								} else {
-									graphics.drawImage(ravanFallingImages[5],
-											(int) corner.x - (ravanImage.getWidth() / 2 + 16), (int) corner.y - 30 + 80,
-											0);
-								}
-							} else if (!(sourceBody.getPosition().getX() > 630.0F)
-									&& !(sourceBody.getPosition().getX() < 0.0F)
-									&& !(sourceBody.getPosition().getY() < 0.0F)
-									&& !(sourceBody.getPosition().getY() > 360.0F) && !missed) {
-								graphics.drawImage(ravanImage, (int) corner.x - (ravanImage.getWidth() / 2 + 6),
-										(int) corner.y - ravanOffsetY, 0);
-							} else if (ravanBlinkCounter <= 0) {
-								graphics.drawImage(ravanImage, (int) corner.x - (ravanImage.getWidth() / 2 + 6),
-										(int) corner.y - ravanOffsetY, 0);
-								ravanBlinkCounter++;
-							} else {
-								if (++ravanBlinkPhase > 1) {
-									ravanBlinkCounter = 0;
-									ravanBlinkPhase = 0;
-								}
-								graphics.drawImage(ravanAltImage, (int) corner.x - (ravanImage.getWidth() / 2 + 6),
-										(int) corner.y - ravanOffsetY, 0);
-							}
+						// The ±40 clamp keeps aimAngle / 2 + 20 within 0 to 40, inside the 42
+						// arrow frames. At 40 the frame starts at x 2740.
+						if (aimAngle > 40) {
+							aimAngle = 40;
+						}
+						if (aimAngle < -40) {
+							aimAngle = -40;
+						}
+						if (arrowStuck) {
 							if (!hitTarget) {
-								// animFrame rises by one per frame up to 10, then by two per
-								// frame, and resets once it passes 20. That gives ten frames of
-								// navelImage, then six of navelAltImage. The counter is shared
-								// with the win and loss screens.
-								if (++animFrame <= 10) {
-									graphics.drawImage(navelImage, (int) corner.x - navelOffsetX,
-											(int) corner.y + navelOffsetY, 0);
-								} else {
-									graphics.drawImage(navelAltImage, (int) corner.x - navelOffsetX,
-											(int) corner.y + navelOffsetY, 0);
-									animFrame++;
-									if (animFrame > 20) {
-										animFrame = 0;
-									}
+								graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
+										arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
+										arrowStuckX, arrowStuckY, 3);
+								graphics.drawImage(bloodSpotImage, arrowStuckX + arrowFrameWidth[arrowFrameIndex] / 3,
+										arrowStuckY, 3);
+							}
+						} else if (!arrowReleased) {
+							arrowFrameIndex = aimAngle / 2 + 20;
+							// The pivot follows the arrow body's corner, 34 px left (half the
+							// 68 px arrow frame) and 3 px up. Touch and key aiming both
+							// measure from here.
+							pivotX = (int) corner.x - arrowFrameWidth[20] / 2;
+							pivotY = (int) corner.y - 3;
+							graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
+									arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
+									(int) corner.x - arrowOffsetFactor * 24 + 25, (int) corner.y - arrowOffsetY, 3);
+						} else if (arrowReleased) {
+							// A shot under 20 on the power bar falls under gravity, and its
+							// aimAngle drops by one per frame.
+							if (powerBarWidth < 20) {
+								sourceBody.setGravityEnabled(true);
+								aimAngle--;
+							}
+							graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
+									arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
+									(int) corner.x - arrowOffsetFactor * 24 + 25,
+									(int) corner.y - arrowOffsetY + aimAngle / 2, 3);
+						}
+					}
+					if (body.getName() == "destination") {
+						if (hitTarget) {
+							if (fallFrame < 40) {
+								// fallFrame runs from 10 to 39. The image slot fallFrame / 8
+								// gives 1 to 4 and the offset slot fallFrame / 10 gives 1 to
+								// 3. For example, fallFrame 25 draws image 3 shifted 15 px
+								// left and 10 px down. From 40 on, the last image stays 80 px
+								// below the corner.
+								graphics.drawImage(ravanFallingImages[fallFrame / 8],
+										(int) corner.x - (ravanImage.getWidth() / 2 + 16)
+												- fallOffsetX[fallFrame / 10],
+										(int) corner.y - 30 + fallOffsetY[fallFrame / 10], 0);
+								fallFrame++;
+							} else {
+								graphics.drawImage(ravanFallingImages[5],
+										(int) corner.x - (ravanImage.getWidth() / 2 + 16), (int) corner.y - 30 + 80,
+										0);
+							}
+						} else if (!(sourceBody.getPosition().getX() > 630.0F)
+								&& !(sourceBody.getPosition().getX() < 0.0F)
+								&& !(sourceBody.getPosition().getY() < 0.0F)
+								&& !(sourceBody.getPosition().getY() > 360.0F) && !missed) {
+							graphics.drawImage(ravanImage, (int) corner.x - (ravanImage.getWidth() / 2 + 6),
+									(int) corner.y - ravanOffsetY, 0);
+						} else if (ravanBlinkCounter <= 0) {
+							graphics.drawImage(ravanImage, (int) corner.x - (ravanImage.getWidth() / 2 + 6),
+									(int) corner.y - ravanOffsetY, 0);
+							ravanBlinkCounter++;
+						} else {
+							if (++ravanBlinkPhase > 1) {
+								ravanBlinkCounter = 0;
+								ravanBlinkPhase = 0;
+							}
+							graphics.drawImage(ravanAltImage, (int) corner.x - (ravanImage.getWidth() / 2 + 6),
+									(int) corner.y - ravanOffsetY, 0);
+						}
+						if (!hitTarget) {
+							// animFrame rises by one per frame up to 10, then by two per
+							// frame, and resets once it passes 20. That gives ten frames of
+							// navelImage, then six of navelAltImage. The counter is shared
+							// with the win and loss screens.
+							if (++animFrame <= 10) {
+								graphics.drawImage(navelImage, (int) corner.x - navelOffsetX,
+										(int) corner.y + navelOffsetY, 0);
+							} else {
+								graphics.drawImage(navelAltImage, (int) corner.x - navelOffsetX,
+										(int) corner.y + navelOffsetY, 0);
+								animFrame++;
+								if (animFrame > 20) {
+									animFrame = 0;
 								}
 							}
 						}
-						// The fire is drawn only while fireCounter is 0 or past 145. At level
-						// index 4 the throw comes before 145, so the fire appears only once
-						// thrown.
-						if (body.getName() == "fire" && (fireCounter > 145 || fireCounter == 0)) {
-							graphics.drawImage(fireImage, (int) corner.x - fireImage.getWidth() + 20, (int) corner.y,
-									0);
-						}
-						// This runs once per body in the list, so with three bodies the flash
-						// clears after about five frames rather than fifteen.
-						if (flashActive && ++flashCounter > 15) {
-							flashActive = false;
-							flashCounter = 0;
-						}
+					}
+					// The fire is drawn only while fireCounter is 0 or past 145. At level
+					// index 4 the throw comes before 145, so the fire appears only once
+					// thrown.
+					if (body.getName() == "fire" && (fireCounter > 145 || fireCounter == 0)) {
+						graphics.drawImage(fireImage, (int) corner.x - fireImage.getWidth() + 20, (int) corner.y,
+								0);
+					}
+					// This runs once per body in the list, so with three bodies the flash
+					// clears after about five frames rather than fifteen.
+					if (flashActive && ++flashCounter > 15) {
+						flashActive = false;
+						flashCounter = 0;
 					}
 				} catch (Exception e) {
 				}
