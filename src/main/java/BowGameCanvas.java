@@ -95,14 +95,14 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 	private int screenWidth = 240;
 	private int screenHeight = 320;
 	private int headOffsetX = 5;
-	private int sourceWidth = 0x23;
+	private int sourceWidth = 35;
 	private int sourceHeight = 2;
-	private int sourceXPercent = 0x1f;
-	private int sourceYPercent = 0x32;
+	private int sourceXPercent = 31;
+	private int sourceYPercent = 50;
 	private int margin = 12;
 	private int lineSpacing = 15;
 	private int instructionsXPercent = 60;
-	private int destWidth = 0x12;
+	private int destWidth = 18;
 	private int destHeight = 70;
 	private int destY = 80;
 	private int destXPercent = 80;
@@ -336,9 +336,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			ravanFallingImages = new Image[ravanFrameCount];
 			int frameIndex = 1;
 			while (frameIndex < ravanFrameCount) {
-				ravanFallingImages[frameIndex] = Image
-						.createImage(new StringBuffer().append("/ravan_falling").append(frameIndex).append(".png")
-								.toString());
+				ravanFallingImages[frameIndex] = Image.createImage("/ravan_falling" + frameIndex + ".png");
 				frameIndex++;
 			}
 		} catch (Exception e) {
@@ -548,9 +546,9 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		random.nextInt(561);
 		if (chance > 10 && chance < 12) {
 			graphics.drawImage(thunderImage, lightningX, 10, 0);
-			// Transform 2 mirrors the bolt, and this copy's x comes from lightningY.
-			graphics.drawRegion(thunderImage, 0, 0, thunderImage.getWidth(), thunderImage.getHeight(), 2, lightningY,
-					-2, 0);
+			// This mirrored copy's x comes from lightningY.
+			graphics.drawRegion(thunderImage, 0, 0, thunderImage.getWidth(), thunderImage.getHeight(), Sprite.TRANS_MIRROR,
+					lightningY, -2, 0);
 		}
 	}
 
@@ -572,10 +570,9 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			return;
 		case 2:
 			graphics.drawImage(insideBackgroundImage, 0, 0, 0);
-			// (screenHeight << 5) / 100 is 32% of the height, 102 px on a 320 px screen.
-			graphics.drawImage(playButtonImage, screenWidth * 42 / 100, (screenHeight << 5) / 100, 0);
+			graphics.drawImage(playButtonImage, screenWidth * 42 / 100, screenHeight * 32 / 100, 0);
 			if (playHovered) {
-				graphics.drawImage(playButtonImage, screenWidth * 42 / 100, (screenHeight << 5) / 100, 0);
+				graphics.drawImage(playButtonImage, screenWidth * 42 / 100, screenHeight * 32 / 100, 0);
 			}
 			graphics.drawImage(exitMenuImage, screenWidth - exitMenuImage.getWidth() - margin,
 					screenHeight - exitMenuImage.getHeight() - margin, 0);
@@ -751,7 +748,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			// keys, so this index stays within 7 to 33 of the 42 frames.
 			int bowFrame = bowstringSpread / 2 + 20;
 			graphics.drawRegion(leftHandBowImage, bowFrameX[bowFrame], 0, bowFrameWidth[bowFrame],
-					leftHandBowImage.getHeight(), 0, screenWidth * bowXPercent / 100,
+					leftHandBowImage.getHeight(), Sprite.TRANS_NONE, screenWidth * bowXPercent / 100,
 					screenHeight * bowYPercent / 100 + verticalOffset, 3);
 			if (ramHit) {
 				// After 15 frames the struck shot costs one arrow and the bodies are rebuilt.
@@ -823,7 +820,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 						if (arrowStuck) {
 							if (!hitTarget) {
 								graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
-										arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
+										arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), Sprite.TRANS_NONE,
 										arrowStuckX, arrowStuckY, 3);
 								graphics.drawImage(bloodSpotImage, arrowStuckX + arrowFrameWidth[arrowFrameIndex] / 3,
 										arrowStuckY, 3);
@@ -836,7 +833,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 							pivotX = (int) corner.x - arrowFrameWidth[20] / 2;
 							pivotY = (int) corner.y - 3;
 							graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
-									arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
+									arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), Sprite.TRANS_NONE,
 									(int) corner.x - arrowOffsetFactor * 24 + 25, (int) corner.y - arrowOffsetY, 3);
 						} else if (arrowReleased) {
 							// A shot under 20 on the power bar falls under gravity, and its
@@ -846,7 +843,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 								aimAngle--;
 							}
 							graphics.drawRegion(arrowAngleImage, arrowFrameX[arrowFrameIndex], 0,
-									arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), 0,
+									arrowFrameWidth[arrowFrameIndex], arrowAngleImage.getHeight(), Sprite.TRANS_NONE,
 									(int) corner.x - arrowOffsetFactor * 24 + 25,
 									(int) corner.y - arrowOffsetY + aimAngle / 2, 3);
 						}
@@ -1269,8 +1266,8 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			// Pressing Play only marks it and starts the countdown timer, once. The game starts on
 			// release over the same button.
 			if (pointerX > screenWidth * 42 / 100 && pointerX < screenWidth * 42 / 100 + playButtonImage.getWidth()
-					&& pointerY > (screenHeight << 5) / 100
-					&& pointerY < (screenHeight << 5) / 100 + playButtonImage.getHeight()) {
+					&& pointerY > screenHeight * 32 / 100
+					&& pointerY < screenHeight * 32 / 100 + playButtonImage.getHeight()) {
 				playHovered = true;
 				fireActive = true;
 				if (!timerStarted) {
@@ -1445,8 +1442,8 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		switch (gameState) {
 		case 2:
 			if (pointerX > screenWidth * 42 / 100 && pointerX < screenWidth * 42 / 100 + playButtonImage.getWidth()
-					&& pointerY > (screenHeight << 5) / 100
-					&& pointerY < (screenHeight << 5) / 100 + playButtonImage.getHeight()) {
+					&& pointerY > screenHeight * 32 / 100
+					&& pointerY < screenHeight * 32 / 100 + playButtonImage.getHeight()) {
 				playHovered = false;
 				gameState = 3;
 				createBodies();
@@ -1549,19 +1546,19 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		int gameAction = getGameAction(keyCode);
 		switch (gameState) {
 		case 3:
-			// Canvas game actions are 1 UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8 FIRE. Down lowers the
-			// aim, left and right change power, and both power keys start the bow pull.
-			if (gameAction == 6) {
+			// Down lowers the aim, left and right change power, and both power keys start the bow
+			// pull.
+			if (gameAction == DOWN) {
 				aimDownHeld = true;
 			}
-			if (gameAction == 1) {
+			if (gameAction == UP) {
 				aimUpHeld = true;
 			}
-			if (gameAction == 2) {
+			if (gameAction == LEFT) {
 				powerDecreaseHeld = true;
 				bowPulling = true;
 			}
-			if (gameAction == 5) {
+			if (gameAction == RIGHT) {
 				powerIncreaseHeld = true;
 				bowPulling = true;
 			}
@@ -1581,7 +1578,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 		int gameAction = getGameAction(keyCode);
 		switch (gameState) {
 		case 2:
-			if (gameAction == 8) {
+			if (gameAction == FIRE) {
 				gameState = 3;
 				createBodies();
 				arrowsLeft = levelArrowCounts[levelIndex];
@@ -1596,19 +1593,17 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 				midlet.notifyDestroyed();
 				return;
 			}
-			// 50 and 49 are the key codes of the 2 and 1 keys: 2 opens the instructions and 1 the
-			// credits.
-			if (keyCode == 50) {
+			if (keyCode == KEY_NUM2) {
 				gameState = 10;
 				returnState = 2;
 			}
-			if (keyCode == 49) {
+			if (keyCode == KEY_NUM1) {
 				gameState = 9;
 				return;
 			}
 			break;
 		case 3:
-			if (gameAction == 8 && !arrowReleased) {
+			if (gameAction == FIRE && !arrowReleased) {
 				arrowReleased = true;
 				flashActive = true;
 				repositionPending = true;
@@ -1644,7 +1639,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			break;
 		case 4:
-			if (gameAction == 8 || keyCode == SoftKeys.getSoftKey2(this)) {
+			if (gameAction == FIRE || keyCode == SoftKeys.getSoftKey2(this)) {
 				levelIndex++;
 				gameState = 3;
 				arrowsLeft = levelArrowCounts[levelIndex];
@@ -1676,7 +1671,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			break;
 		case 5:
-			if (gameAction == 8 || keyCode == SoftKeys.getSoftKey2(this)) {
+			if (gameAction == FIRE || keyCode == SoftKeys.getSoftKey2(this)) {
 				gameState = 3;
 				arrowsLeft = levelArrowCounts[levelIndex];
 				world.removeAllBodies();
@@ -1762,7 +1757,7 @@ public final class BowGameCanvas extends Canvas implements ContactListener, Runn
 			}
 			try {
 				// A failing step is caught so the loop keeps running.
-				world.step(0.016666668F);
+				world.step(1.0F / 60);
 			} catch (Exception e) {
 			}
 			repaint();
