@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStoreException;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 7, 9, 12 and 17: the level clock, the score, the in-game controls and the sounds. */
+/** The level clock, the score, the in-game controls and the sounds. */
 public class ClockScoreSoundTest {
 	@Before
 	public void toMenu() {

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** Jobs 1, 13, 14, 15 and 16: the start, the menu's screens, the pause and the exit. */
+/** The start, the menu's screens, the pause and the exit. */
 public class MenuTest {
 	@Before
 	public void toMenu() {

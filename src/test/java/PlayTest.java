@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Jobs 2 to 6, 8, 10 and 11: playing a level, shooting, hitting, missing, the fire and the levels. */
+/** Playing a level, shooting, hitting, missing, the fire and the levels. */
 public class PlayTest {
 	@Before
 	public void toMenu() {
